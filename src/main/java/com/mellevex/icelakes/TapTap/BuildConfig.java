@@ -1,0 +1,5 @@
+package com.mellevex.icelakes.TapTap;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
