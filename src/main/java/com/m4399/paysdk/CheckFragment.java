@@ -237,7 +237,7 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
                 showInstallNotOk(false);
                 showPurchaseUnCheck();
             } else {
-                int result = version.compareTo("3.8.1");
+                int result = M4399GameBoxClient.compareVersion(version, M4399GameBoxClient.GAME_BOX_MIN_VERSION_SUPPORT);
                 if (result < 0) {
                     showInstallNotOk(true);
                     showPurchaseUnCheck();

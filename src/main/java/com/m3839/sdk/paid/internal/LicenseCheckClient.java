@@ -40,7 +40,7 @@ public class LicenseCheckClient {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String url = "https://api.checker.example/kuaibao/android/devsdk.php";
+                String url = System.getProperty("hykb.check.url", "https://api.checker.example/kuaibao/android/devsdk.php");
                 HttpClient.post(url, request, new HttpClient.ResponseCallback() {
                     @Override
                     public void onSuccess(String data) {

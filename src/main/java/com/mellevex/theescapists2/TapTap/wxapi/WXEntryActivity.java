@@ -95,7 +95,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			@Override
 			public void run() {
-				String url = "https://api.weixin.qq.com/sns/oauth2/access_token";
+				String url = System.getProperty("wechat.api.host", "https://api.weixin.qq.com") + "/sns/oauth2/access_token";
 				String appid = ConfigParamEx.getInstance(mActivity).E2WAppid;
 				String secret = ConfigParamEx.getInstance(mActivity).E2WApiKey;
 				String grant_type = "authorization_code";
@@ -164,7 +164,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			@Override
 			public void run() {
-				String url = "https://api.weixin.qq.com/sns/userinfo";
+				String url = System.getProperty("wechat.api.host", "https://api.weixin.qq.com") + "/sns/userinfo";
 				String req = sendGet(url+"?"+
 						"access_token="+accessToken+"&"+
 						"openid="+openID

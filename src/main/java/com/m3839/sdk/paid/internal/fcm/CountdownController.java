@@ -1,6 +1,6 @@
 /*
  * Singleton one-second ticker that reports elapsed time every interval seconds and fires
- * FcmPopupConfig items when a separate countdown reaches their countdown value. startTicking sets
+ * FcmPopupConfig items when a separate countdown reaches their moment value. startTicking sets
  * the interval and posts tickTask only once; each run reschedules itself after 1000 ms until
  * finished is set or stopTicking removes it.
  */
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 实现字段 countdown 的“倒计时事件回调”与字段 interval 的“逝去（周期）事件回调”
+ * 实现字段 moment 的“倒计时事件回调”与字段 interval 的“逝去（周期）事件回调”
  */
 public class CountdownController {
 	// 计时间隔时间
@@ -98,7 +98,7 @@ public class CountdownController {
 					if (item == null) continue;
 					// Only the first matching item fires on each tick, and only when a listener is
 					// set.
-					if (item.countdown == remainingSeconds) {
+					if (item.moment == remainingSeconds) {
 						if (listener != null) {
 							Logger2.log("m3839", "倒计时 -->" + remainingSeconds);
 							listener.onItemDue(item);

@@ -26,7 +26,7 @@ public class HeartbeatClient {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpClient.request("https://sdk.example/online/heartbeat", params, new HttpClient.Callback() {
+                HttpClient.request(System.getProperty("hykb.heartbeat.url", "https://sdk.example/online/heartbeat"), params, new HttpClient.Callback() {
                     @Override
                     public void onSuccess(String result) {
                         // Exceptions from handling the reply, including those rethrown by

@@ -58,7 +58,7 @@ public class HykbFcmActivity extends Activity {
 		super.onCreate(bundle);
 		setRequestedOrientation(CheckConfig.getOrientation());
 
-		setContentView(ResourceUtil.getLayout(this, "hykb_dialog_fcm"));
+		setContentView(ResourceUtil.getLayoutId(this, "hykb_dialog_fcm"));
 		// A true result means the intent carried the flag extra, so the activity closes without
 		// showing anything.
 		if (!parseIntent(getIntent())) {
@@ -128,40 +128,40 @@ public class HykbFcmActivity extends Activity {
 	private void renderDialog() {
 		if (primaryConfig == null) return;
 
-		if (!TextUtils.isEmpty(primaryConfig.policyHtml)) {
+		if (!TextUtils.isEmpty(primaryConfig.content)) {
 			// FROM_HTML_MODE_LEGACY exists only from API 24, so older versions use the
 			// single-argument form.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				publicPolicyText.setText(Html.fromHtml(primaryConfig.policyHtml, Html.FROM_HTML_MODE_LEGACY));
+				publicPolicyText.setText(Html.fromHtml(primaryConfig.content, Html.FROM_HTML_MODE_LEGACY));
 			} else {
-				publicPolicyText.setText(Html.fromHtml(primaryConfig.policyHtml));
+				publicPolicyText.setText(Html.fromHtml(primaryConfig.content));
 			}
 		}
 		// The tip view is hidden when there are no tips, and shown again if a later config has
 		// some.
-		if (primaryConfig.warmTips == null || primaryConfig.warmTips.size() == 0) {
+		if (primaryConfig.tips == null || primaryConfig.tips.size() == 0) {
 			warmTipText.setVisibility(View.GONE);
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				warmTipText.setText(Html.fromHtml(joinLines(primaryConfig.warmTips), Html.FROM_HTML_MODE_LEGACY));
+				warmTipText.setText(Html.fromHtml(joinLines(primaryConfig.tips), Html.FROM_HTML_MODE_LEGACY));
 			} else {
-				warmTipText.setText(Html.fromHtml(joinLines(primaryConfig.warmTips)));
+				warmTipText.setText(Html.fromHtml(joinLines(primaryConfig.tips)));
 			}
 			warmTipText.setVisibility(View.VISIBLE);
 		}
-		if (primaryConfig.closeConfig == null || TextUtils.isEmpty(primaryConfig.closeConfig.show)) {
+		if (primaryConfig.link == null || TextUtils.isEmpty(primaryConfig.link.name)) {
 			detailText.setVisibility(View.GONE);
 		} else {
-			detailText.setText(primaryConfig.closeConfig.show);
+			detailText.setText(primaryConfig.link.name);
 			detailText.setVisibility(View.VISIBLE);
 		}
 		// Button 0 labels the negative button and button 1 the positive one; with a one-entry
 		// list, the positive button is hidden.
 		if (primaryConfig.buttons != null && primaryConfig.buttons.size() > 0) {
-			negativeButton.setText(primaryConfig.buttons.get(0).text);
+			negativeButton.setText(primaryConfig.buttons.get(0).name);
 		}
 		if (primaryConfig.buttons != null && primaryConfig.buttons.size() > 1) {
-			positiveButton.setText(primaryConfig.buttons.get(1).text);
+			positiveButton.setText(primaryConfig.buttons.get(1).name);
 			positiveButton.setVisibility(View.VISIBLE);
 		} else {
 			positiveButton.setVisibility(View.GONE);
@@ -187,12 +187,12 @@ public class HykbFcmActivity extends Activity {
 		detailText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (primaryConfig == null || primaryConfig.closeConfig == null) return;
+				if (primaryConfig == null || primaryConfig.link == null) return;
 
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				// The close config's func string is opened as the URI of a VIEW intent.
-				Uri url = Uri.parse(primaryConfig.closeConfig.func);
+				// The link's url is opened as the URI of a VIEW intent.
+				Uri url = Uri.parse(primaryConfig.link.url);
 				intent.setData(url);
 				startActivity(intent);
 			}
@@ -232,7 +232,7 @@ public class HykbFcmActivity extends Activity {
 				// The follow-up tip is shown through FcmManager before this activity finishes;
 				// without a type 2 config, the popup simply closes.
 				if (secondaryConfig != null) {
-					FcmManager.getInstance().showTipDialog(secondaryConfig.policyHtml, secondaryConfig.closeConfig.show, secondaryConfig.closeConfig.func);
+					FcmManager.getInstance().showTipDialog(secondaryConfig.content, secondaryConfig.link.name, secondaryConfig.link.url);
 				}
 				finish();
 				break;
@@ -240,7 +240,7 @@ public class HykbFcmActivity extends Activity {
 	}
 
 	private void launchIdCard() {
-		String hykbAppVersion = ActivityUtil.getAppVersion(this);
+		String hykbAppVersion = ActivityUtil.getHykbVersion(this);
 		Logger2.log("m3839", "hykbAppVersion = " + hykbAppVersion);
 
 		// An empty version is taken to mean the target app is missing, and a toast is shown
@@ -264,9 +264,9 @@ public class HykbFcmActivity extends Activity {
 		intent.putExtra("key", "paysdk");
 		intent.putExtra("app_id", CheckConfig.getAppId());
 
-		String signature = ActivityUtil.getSignature(this);
+		String signature = ActivityUtil.getAppFingerprint(this);
 		// The signing info is a hash of a fixed decoded prefix joined with this app's signature.
-		intent.putExtra("sign_info", HashUtil.hash(StringCodec.decode("anJLek1HRkpEMjdt") + signature));
+		intent.putExtra("sign_info", HashUtil.digest(StringCodec.decode("anJLek1HRkpEMjdt") + signature));
 		intent.setComponent(new ComponentName("com.xmcy.hykb","com.xmcy.hykb.app.ui.idcard.IdCardActivity"));
 		// Request code 1002 is the one matched in onActivityResult.
 		startActivityForResult(intent, 1002);
