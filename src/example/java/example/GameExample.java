@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.m3839.sdk.paid.HykbCheckListener;
 import com.m3839.sdk.paid.HykbPaidChecker;
@@ -33,6 +32,7 @@ import java.util.List;
 import stubserver.LicenseServerStub;
 import stubserver.WeChatApiStub;
 import testsupport.Phone;
+import testsupport.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameExample {
@@ -73,12 +73,11 @@ public class GameExample {
                 .putExtra("user_info_sdk_type", "1").putExtra("time_stamp", String.valueOf(System.currentTimeMillis()))
                 .putExtra("user_info_sdk_nick", "player");
         shadowOf(check).receiveResult(login, 100, answer);
-        TextView purchase = check.findViewById(check.getResources().getIdentifier("tv_check_purchase", "id", check.getPackageName()));
-        Phone.waitUntil(() -> purchase.getText().toString().contains("未购买"));
+        Phone.waitUntil(() -> Views.text(check, "tv_check_purchase").contains("未购买"));
         Screen.print(check);
 
         System.out.println("-- the player taps the purchase button");
-        check.findViewById(check.getResources().getIdentifier("btn_check_purchase", "id", check.getPackageName())).performClick();
+        Views.view(check, "btn_check_purchase").performClick();
     }
 
     private void wrapperAndLogin(Activity game) {

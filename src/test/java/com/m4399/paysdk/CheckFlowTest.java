@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.shown;
+import static testsupport.Views.text;
+import static testsupport.Views.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mellevex.icelakes.TapTap.SetActivity;
 import com.mellevex.icelakes.TapTap.UnityPlayerActivity;
@@ -40,18 +42,6 @@ public class CheckFlowTest {
         Intent opened = shadowOf(launcher).getNextStartedActivity();
         assertEquals(CheckActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(CheckActivity.class, opened).setup().get();
-    }
-
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(ResourcesUtils.getId(activity, name));
-    }
-
-    private static String text(Activity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
-    }
-
-    private static boolean shown(Activity activity, String name) {
-        return view(activity, name).getVisibility() == View.VISIBLE;
     }
 
     /** The store app answers the check request that the page sent it. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.shown;
+import static testsupport.Views.text;
+import static testsupport.Views.view;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,12 +17,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.m3839.sdk.paid.HykbCheckListener;
 import com.m3839.sdk.paid.HykbPaidChecker;
 import com.m3839.sdk.paid.internal.exception.CheckException;
-import com.m3839.sdk.paid.internal.util.ResourceUtil;
 import com.mellevex.icelakes.TapTap.UnityPlayerActivity;
 
 import org.junit.After;
@@ -32,29 +33,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.LicenseServerStub;
 import testsupport.Phone;
+import testsupport.RecordingListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class HykbCheckTest {
     private static final String STORE_APP = "com.xmcy.hykb";
     private LicenseServerStub server;
     private Activity game;
-    private final List<String> told = new ArrayList<>();
-    private final HykbCheckListener listener = new HykbCheckListener() {
-        @Override
-        public void onAllowEnter() {
-            told.add("allow");
-        }
-
-        @Override
-        public void onReject(int code, String message) {
-            told.add(code + " " + message);
-        }
-    };
+    private final RecordingListener recorder = new RecordingListener();
+    private final HykbCheckListener listener = recorder;
+    private final List<String> told = recorder.told;
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +58,6 @@ public class HykbCheckTest {
     @After
     public void tearDown() {
         server.close();
-        System.clearProperty("hykb.check.url");
         HykbPaidChecker.setDebugLog(false);
     }
 
@@ -74,18 +65,6 @@ public class HykbCheckTest {
         HykbPaidChecker.checkLicense(game, "app-1", server.publicKey(), listener);
         Intent started = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(HykbCheckActivity.class, started).setup().get();
-    }
-
-    private static View view(Activity activity, String name) {
-        return activity.findViewById(ResourceUtil.getId(activity, name));
-    }
-
-    private static String text(Activity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
-    }
-
-    private static boolean shown(Activity activity, String name) {
-        return view(activity, name).getVisibility() == View.VISIBLE;
     }
 
     /** The store app's login screen answers with a logged-in player. */
@@ -171,6 +150,7 @@ public class HykbCheckTest {
         Phone.waitUntil(() -> true);
         assertEquals("网络连接正常", text(check, "tv_check_network"));
         loggedIn(check);
+        Phone.waitUntil(() -> shown(check, "btn_check_purchase"));
     }
 
     @Test

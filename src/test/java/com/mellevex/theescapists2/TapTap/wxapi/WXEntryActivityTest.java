@@ -53,7 +53,6 @@ public class WXEntryActivityTest {
     @After
     public void tearDown() {
         weChat.close();
-        System.clearProperty("wechat.api.host");
     }
 
     /** WeChat opens the entry activity with its login response; the game's first word is returned. */

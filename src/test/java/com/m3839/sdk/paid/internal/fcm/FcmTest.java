@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Views.text;
+import static testsupport.Views.view;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.m3839.sdk.paid.HykbCheckListener;
 import com.m3839.sdk.paid.internal.CheckConfig;
 import com.m3839.sdk.paid.internal.fcm.model.FcmPopupConfig;
 import com.m3839.sdk.paid.internal.util.ResourceUtil;
@@ -37,6 +38,7 @@ import java.util.Map;
 
 import stubserver.HeartbeatServerStub;
 import testsupport.Phone;
+import testsupport.RecordingListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class FcmTest {
@@ -44,7 +46,8 @@ public class FcmTest {
             + "\"link\":{\"name\":\"查看详情\",\"url_info\":{\"url\":\"https://example.org/policy\"}},\"buttons\":[%s]}";
     private static final String TYPE2 = "{\"type\":2,\"moment\":%d,\"content\":\"%s\","
             + "\"link\":{\"name\":\"了解更多\",\"url_info\":{\"url\":\"https://example.org/more\"}}}";
-    private final List<String> told = new ArrayList<>();
+    private final RecordingListener recorder = new RecordingListener();
+    private final List<String> told = recorder.told;
     private Activity game;
     private HeartbeatServerStub server;
 
@@ -53,17 +56,7 @@ public class FcmTest {
         // no heartbeat server unless a test starts one: start's first heartbeat fails and is logged
         System.setProperty("hykb.heartbeat.url", "http://127.0.0.1:1/online/heartbeat");
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        CheckConfig.init(game, "app-1", "key", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, new HykbCheckListener() {
-            @Override
-            public void onAllowEnter() {
-                told.add("allow");
-            }
-
-            @Override
-            public void onReject(int code, String message) {
-                told.add(code + " " + message);
-            }
-        });
+        CheckConfig.init(game, "app-1", "key", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, recorder);
         // the manager and the controller live for the whole process: start each test from rest
         Field tip = FcmManager.class.getDeclaredField("tipDialog");
         tip.setAccessible(true);
@@ -77,7 +70,6 @@ public class FcmTest {
     public void tearDown() {
         CountdownController.getInstance().stopTicking();
         if (server != null) server.close();
-        System.clearProperty("hykb.heartbeat.url");
     }
 
     private static void reply(int code, String result) {
@@ -101,10 +93,6 @@ public class FcmTest {
         return Robolectric.buildActivity(HykbFcmActivity.class, nextPopupScreen()).setup().get();
     }
 
-    private static TextView view(Activity activity, String name) {
-        return activity.findViewById(ResourceUtil.getId(activity, name));
-    }
-
     /** The floating tip's view over the game, if one is showing. */
     private View floatingTip() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,13 +109,14 @@ public class FcmTest {
 
     @Test
     public void heartbeatSessionAgainstTheServer() throws Exception {
-        server = new HeartbeatServerStub(1, 600);
-        System.setProperty("hykb.heartbeat.url", server.url());
+        // the allowance lasts until the first tick: the server then ends the session
         int before = CountdownController.getInstance().getElapsedSeconds();
+        server = new HeartbeatServerStub(1, before + 1);
+        System.setProperty("hykb.heartbeat.url", server.url());
         FcmManager.getInstance().start(game, "gid-1", "uid-1", "nick", "android");
         Phone.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return server.heartbeats().size() >= 2;
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         Map<String, String> first = server.heartbeats().get(0);
         assertEquals("gid-1", first.get("gid"));
@@ -137,6 +126,7 @@ public class FcmTest {
         Map<String, String> second = server.heartbeats().get(1);
         assertEquals(String.valueOf(before + 1), second.get("duration"));
         assertFalse(second.get("token").isEmpty());
+        assertTrue(nextPopupScreen().getBooleanExtra("flag", false));
     }
 
     @Test
@@ -200,10 +190,10 @@ public class FcmTest {
     @Test
     public void popupScreenWithOneOrTwoButtons() {
         HykbFcmActivity screen = popupScreen(String.format(TYPE1, button("退出游戏", "exit_game")));
-        assertEquals("policy", view(screen, "tv_public_policy").getText().toString());
-        assertEquals("tip one", view(screen, "tv_warm_tip").getText().toString());
-        assertEquals("查看详情", view(screen, "tv_detail").getText().toString());
-        assertEquals("退出游戏", view(screen, "dlg_btn_negative").getText().toString());
+        assertEquals("policy", text(screen, "tv_public_policy"));
+        assertEquals("tip one", text(screen, "tv_warm_tip"));
+        assertEquals("查看详情", text(screen, "tv_detail"));
+        assertEquals("退出游戏", text(screen, "dlg_btn_negative"));
         assertEquals(View.GONE, view(screen, "dlg_btn_positive").getVisibility());
         view(screen, "tv_detail").performClick();
         assertEquals("https://example.org/policy", shadowOf(screen).getNextStartedActivity().getDataString());
@@ -212,7 +202,7 @@ public class FcmTest {
         assertEquals(List.of("-1 exit game"), told);
 
         screen = popupScreen(String.format(TYPE1, button("知道了", "exit_popup") + "," + button("去认证", "wssfxx")));
-        assertEquals("去认证", view(screen, "dlg_btn_positive").getText().toString());
+        assertEquals("去认证", text(screen, "dlg_btn_positive"));
         assertEquals(View.VISIBLE, view(screen, "dlg_btn_positive").getVisibility());
     }
 
