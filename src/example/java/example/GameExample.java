@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.m3839.sdk.paid.HykbCheckListener;
 import com.m3839.sdk.paid.HykbPaidChecker;
@@ -96,7 +97,7 @@ public class GameExample {
         });
         wrapper.InitSDK();
         wrapper.checkLienceAction();
-        Phone.waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("game callback after checkLienceAction: " + (told.contains("onLicenseSuccess") ? "passed" : "nothing (refused)"));
 
         System.out.println("-- WeChat opens WXEntryActivity with a login response");

@@ -18,7 +18,6 @@ import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.m3839.sdk.paid.HykbCheckListener;
 import com.m3839.sdk.paid.HykbPaidChecker;
 import com.m3839.sdk.paid.internal.exception.CheckException;
 import com.mellevex.icelakes.TapTap.UnityPlayerActivity;
@@ -45,7 +44,6 @@ public class HykbCheckTest {
     private LicenseServerStub server;
     private Activity game;
     private final RecordingListener recorder = new RecordingListener();
-    private final HykbCheckListener listener = recorder;
     private final List<String> told = recorder.told;
 
     @Before
@@ -62,7 +60,7 @@ public class HykbCheckTest {
     }
 
     private HykbCheckActivity startCheck() {
-        HykbPaidChecker.checkLicense(game, "app-1", server.publicKey(), listener);
+        HykbPaidChecker.checkLicense(game, "app-1", server.publicKey(), recorder);
         Intent started = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(HykbCheckActivity.class, started).setup().get();
     }
@@ -79,9 +77,9 @@ public class HykbCheckTest {
 
     @Test
     public void badArgumentsThrowBeforeAnythingStarts() {
-        assertThrows(CheckException.class, () -> HykbPaidChecker.checkLicense(null, "app-1", "key", listener));
-        assertThrows(CheckException.class, () -> HykbPaidChecker.checkLicense(game, "", "key", listener));
-        assertThrows(CheckException.class, () -> HykbPaidChecker.checkLicense(game, "app-1", null, listener));
+        assertThrows(CheckException.class, () -> HykbPaidChecker.checkLicense(null, "app-1", "key", recorder));
+        assertThrows(CheckException.class, () -> HykbPaidChecker.checkLicense(game, "", "key", recorder));
+        assertThrows(CheckException.class, () -> HykbPaidChecker.checkLicense(game, "app-1", null, recorder));
         assertThrows(CheckException.class, () -> HykbPaidChecker.checkLicense(game, "app-1", "key", null));
         assertNull(shadowOf(game).getNextStartedActivity());
     }
