@@ -17,7 +17,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.m3839.sdk.paid.internal.CheckConfig;
+import com.m3839.sdk.paid.internal.fcm.model.FcmConfig;
 import com.m3839.sdk.paid.internal.fcm.model.FcmPopupConfig;
+import com.m3839.sdk.paid.internal.util.BackgroundExecutor;
 import com.m3839.sdk.paid.internal.util.ResourceUtil;
 import com.mellevex.icelakes.TapTap.UnityPlayerActivity;
 
@@ -35,6 +37,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.HeartbeatServerStub;
 import testsupport.Phone;
@@ -57,19 +61,42 @@ public class FcmTest {
         System.setProperty("hykb.heartbeat.url", "http://127.0.0.1:1/online/heartbeat");
         game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         CheckConfig.init(game, "app-1", "key", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, recorder);
-        // the manager and the controller live for the whole process: start each test from rest
-        Field tip = FcmManager.class.getDeclaredField("tipDialog");
-        tip.setAccessible(true);
-        tip.set(FcmManager.getInstance(), null);
+        // the manager and the controller live for the whole process: start each test from rest,
+        // once all that was sent before (by other test classes too) has run to its end
+        awaitHeartbeats();
+        field(FcmManager.class, "tipDialog").set(FcmManager.getInstance(), null);
+        field(FcmManager.class, "config").set(FcmManager.getInstance(), new FcmConfig());
+        ((List<?>) field(CountdownController.class, "items").get(CountdownController.getInstance())).clear();
         CountdownController.getInstance().setFinished(false);
         CountdownController.getInstance().stopTicking();
         FcmManager.getInstance().start(game, "gid-1", "uid-1", "nick", "android");
+        // its heartbeat has read the address and met the refusal before a test starts a server
+        awaitHeartbeats();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         CountdownController.getInstance().stopTicking();
+        // replies still on their way are handled within the test that caused them
+        awaitHeartbeats();
         if (server != null) server.close();
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /**
+     * Waits until every heartbeat sent so far, with the handling of its reply, has ended on the
+     * background threads. With no keep-alive an idle thread leaves at once, so an empty pool means
+     * that nothing sent is still to run.
+     */
+    private static void awaitHeartbeats() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field(BackgroundExecutor.class, "EXECUTOR").get(null);
+        pool.setKeepAliveTime(0, TimeUnit.MILLISECONDS);
+        Phone.waitUntil(() -> pool.getPoolSize() == 0);
     }
 
     private static void reply(int code, String result) {
@@ -109,15 +136,14 @@ public class FcmTest {
 
     @Test
     public void heartbeatSessionAgainstTheServer() throws Exception {
-        // the allowance lasts until the first tick: the server then ends the session
+        // the allowance lasts until the first tick, which runs at once: the server then ends the
+        // session. The clock stays still, so no later tick sends a heartbeat of its own
         int before = CountdownController.getInstance().getElapsedSeconds();
         server = new HeartbeatServerStub(1, before + 1);
         System.setProperty("hykb.heartbeat.url", server.url());
         FcmManager.getInstance().start(game, "gid-1", "uid-1", "nick", "android");
-        Phone.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-        });
+        Phone.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(2, server.heartbeats().size());
         Map<String, String> first = server.heartbeats().get(0);
         assertEquals("gid-1", first.get("gid"));
         assertEquals("uid-1", first.get("uid"));
