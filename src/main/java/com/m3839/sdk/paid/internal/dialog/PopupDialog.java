@@ -77,7 +77,17 @@ public class PopupDialog {
         return window.isShowing();
     }
 
+    /** Callable from any thread: off the main thread the window is closed on the main looper. */
     public void dismiss() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismiss();
+                }
+            });
+            return;
+        }
         handler.removeCallbacks(cleanupTask);
         if (window.isShowing()) window.dismiss();
     }

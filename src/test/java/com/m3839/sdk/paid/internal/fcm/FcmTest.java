@@ -2,6 +2,7 @@ package com.m3839.sdk.paid.internal.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,7 @@ public class FcmTest {
 
     private Intent nextPopupScreen() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no popup screen was started", intent);
         assertEquals(HykbFcmActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -152,6 +154,19 @@ public class FcmTest {
         assertEquals(String.valueOf(before + 1), second.get("duration"));
         assertFalse(second.get("token").isEmpty());
         assertTrue(nextPopupScreen().getBooleanExtra("flag", false));
+    }
+
+    @Test
+    public void allowanceEndsWhileATipShows() throws Exception {
+        // the end of the allowance comes back on the heartbeat's own thread, as in a session
+        FcmManager.getInstance().showTipDialog("时间到", "查看规则", "");
+        assertEquals("时间到", tipText(floatingTip(), "tv_tip"));
+        server = new HeartbeatServerStub(10, 0);
+        System.setProperty("hykb.heartbeat.url", server.url());
+        new HeartbeatClient().send("gid-1", "uid-1", "T1", 3);
+        awaitHeartbeats();
+        assertTrue(nextPopupScreen().getBooleanExtra("flag", false));
+        assertNull(floatingTip());
     }
 
     @Test
