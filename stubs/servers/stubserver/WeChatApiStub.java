@@ -15,6 +15,8 @@ import java.util.UUID;
 
 public class WeChatApiStub extends StubServer {
     private final Map<String, String> openIdByToken = new HashMap<>();
+    /** A token reply carries the unionid only for an app bound to an open-platform account. */
+    public volatile boolean appBound = true;
 
     public WeChatApiStub() throws IOException {
         super("/sns/oauth2/access_token", "/sns/userinfo");
@@ -35,7 +37,7 @@ public class WeChatApiStub extends StubServer {
             reply.addProperty("refresh_token", UUID.randomUUID().toString());
             reply.addProperty("openid", openId);
             reply.addProperty("scope", "snsapi_userinfo");
-            reply.addProperty("unionid", "union-" + openId);
+            if (appBound) reply.addProperty("unionid", "union-" + openId);
         } else {
             String openId = openIdByToken.get(query.get("access_token"));
             if (openId == null || !openId.equals(query.get("openid"))) return error(40001, "invalid credential, access_token is invalid");

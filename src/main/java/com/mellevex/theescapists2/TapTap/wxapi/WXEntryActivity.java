@@ -129,7 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 								String refresh_token = reqObj.get("refresh_token").getAsString();
 								String openid = reqObj.get("openid").getAsString();
 								String scope = reqObj.get("scope").getAsString();
-								String unionid = reqObj.get("unionid").getAsString();
+								String unionid = reqObj.has("unionid") ? reqObj.get("unionid").getAsString() : null;
 								
 								getUserInfo(access_token,openid);
 								

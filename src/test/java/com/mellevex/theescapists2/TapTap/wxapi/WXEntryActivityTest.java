@@ -76,6 +76,13 @@ public class WXEntryActivityTest {
     }
 
     @Test
+    public void loginOfAnAppWithoutUnionId() {
+        weChat.appBound = false;
+        String result = weChatAnswers(0, "auth-code");
+        assertTrue(result, result.startsWith("0 "));
+    }
+
+    @Test
     public void eachFailureHasItsCode() {
         assertEquals("-1 login fail", weChatAnswers(-2, null));
         told.clear();
