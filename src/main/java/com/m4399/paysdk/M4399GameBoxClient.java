@@ -256,7 +256,7 @@ public class M4399GameBoxClient {
     /**
      * 按数字逐段比较版本号，非数字部分按0处理
      */
-    static int compareVersion(String version, String other) {
+    public static int compareVersion(String version, String other) {
         String[] parts = version.split("\\.");
         String[] otherParts = other.split("\\.");
         for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {

@@ -45,7 +45,10 @@ public class CountdownController {
 	public void setFinished(boolean finished) {
 		this.finished = finished;
 		// Clearing the flag restarts ticking by posting tickTask again.
-		if (!finished) handler.post(tickTask);
+		if (!finished) {
+			handler.removeCallbacks(tickTask);
+			handler.post(tickTask);
+		}
 	}
 
 	public void setListener(TickListener listener) {
@@ -91,7 +94,8 @@ public class CountdownController {
 				}
 
 				// A value of -1 marks that no countdown is set, and it is not decremented.
-				if(remainingSeconds != -1) remainingSeconds--;
+				boolean counting = remainingSeconds != -1;
+				if(counting) remainingSeconds--;
 
 				for(int i = 0;i < items.size();i++){
 					FcmPopupConfig item = items.get(i);
@@ -109,7 +113,7 @@ public class CountdownController {
 
 				// When the countdown reaches zero, the listener gets a final onElapsed and ticking
 				// stops.
-				if (remainingSeconds <= 0 && listener != null) {
+				if (counting && remainingSeconds <= 0 && listener != null) {
 					listener.onElapsed(elapsedSeconds);
 					handler.removeCallbacks(tickTask);
 					finished = true;

@@ -65,6 +65,10 @@ public class FcmManager implements CountdownController.TickListener{
      * tapped.
      */
     private PopupDialog tipDialog;
+    /**
+     * The link of the tip last shown, which its detail text opens, also after the tip is reused.
+     */
+    private String tipUrl;
 
     private HeartbeatClient heartbeatClient = new HeartbeatClient();
 
@@ -106,8 +110,8 @@ public class FcmManager implements CountdownController.TickListener{
     public void onItemDue(FcmPopupConfig item) {
         if (item.type == 2) {
             String tip = item.content;
-            String detail = item.link.name;
-            String url = item.link.url;
+            String detail = item.link == null ? null : item.link.name;
+            String url = item.link == null ? null : item.link.url;
             showTipDialog(tip, detail, url);
         } else {
             List<FcmPopupConfig> list = new ArrayList<>();
@@ -218,7 +222,7 @@ public class FcmManager implements CountdownController.TickListener{
                     break;
                 case 401:
                     Logger2.info("fcm", message);
-                    CheckConfig.getListener().onReject(403, "参数不全");
+                    CheckConfig.getListener().onReject(401, "参数不全");
                     break;
                 default:
                     break;
@@ -274,8 +278,8 @@ public class FcmManager implements CountdownController.TickListener{
                         openConfigActivity(beans);
                     } else if (bean != null && bean.type == 2) {
                         String tip = bean.content;
-                        String detail = bean.link.name;
-                        String url = bean.link.url;
+                        String detail = bean.link == null ? null : bean.link.name;
+                        String url = bean.link == null ? null : bean.link.url;
                         showTipDialog(tip, detail, url);
                         if (getActivity() != null) {
                             getActivity().finish();
@@ -294,10 +298,11 @@ public class FcmManager implements CountdownController.TickListener{
     }
 
     /**
-     * While a tip exists, its two texts are replaced and it is shown again; otherwise a new one is
-     * built against currentActivity.
+     * While a tip exists, its two texts and its link are replaced and it is shown again; otherwise
+     * a new one is built against currentActivity.
      */
     public void showTipDialog(String tip, String detail, String url) {
+        tipUrl = url;
         if (tipDialog != null) {
             tipDialog.setText(ResourceUtil.getId(currentActivity, "tv_tip"), tip);
             tipDialog.setText(ResourceUtil.getId(currentActivity, "tv_detail"), detail);
@@ -326,10 +331,10 @@ public class FcmManager implements CountdownController.TickListener{
                                 public void onViewClick(PopupDialog dialog, TextView view) {
                                     // An empty url, which parseLink produces when url_info is
                                     // absent, leaves the detail text without an action.
-                                    if (!(TextUtils.isEmpty(url))) {
+                                    if (!(TextUtils.isEmpty(tipUrl))) {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
-                                        intent.setData(Uri.parse(url));
+                                        intent.setData(Uri.parse(tipUrl));
                                         currentActivity.startActivity(intent);
                                     }
                                 }

@@ -29,6 +29,8 @@ import com.m3839.sdk.paid.internal.util.ResourceUtil;
 import com.m3839.sdk.paid.internal.util.StringCodec;
 import com.m3839.sdk.paid.internal.CheckConfig;
 import com.m3839.sdk.paid.internal.fcm.model.FcmPopupConfig;
+import com.m3839.sdk.paid.internal.fcm.model.LinkConfig;
+import com.m4399.paysdk.M4399GameBoxClient;
 
 import java.util.List;
 
@@ -232,7 +234,8 @@ public class HykbFcmActivity extends Activity {
 				// The follow-up tip is shown through FcmManager before this activity finishes;
 				// without a type 2 config, the popup simply closes.
 				if (secondaryConfig != null) {
-					FcmManager.getInstance().showTipDialog(secondaryConfig.content, secondaryConfig.link.name, secondaryConfig.link.url);
+					LinkConfig link = secondaryConfig.link;
+					FcmManager.getInstance().showTipDialog(secondaryConfig.content, link == null ? null : link.name, link == null ? null : link.url);
 				}
 				finish();
 				break;
@@ -250,9 +253,9 @@ public class HykbFcmActivity extends Activity {
 			return;
 		}
 
-		// Versions are compared with String.compareTo against a fixed minimum, and an older one
+		// Versions are compared part by part as numbers against a fixed minimum, and an older one
 		// gets an upgrade toast.
-		if (hykbAppVersion.compareTo("1.5.5.1") < 0) {
+		if (M4399GameBoxClient.compareVersion(hykbAppVersion, "1.5.5.1") < 0) {
 			Toast.makeText(this, "请前往快爆【我的-设置】中升级到最新版本", Toast.LENGTH_SHORT).show();
 			return;
 		}

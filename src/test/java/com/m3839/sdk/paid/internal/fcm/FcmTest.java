@@ -197,7 +197,16 @@ public class FcmTest {
 
         reply(403, "{}");
         reply(401, "{}");
-        assertEquals(List.of("403 token异常, 请退出游戏重新登录", "403 参数不全"), told);
+        assertEquals(List.of("403 token异常, 请退出游戏重新登录", "401 参数不全"), told);
+    }
+
+    @Test
+    public void withNoCountdownTheTickerKeepsGoing() {
+        // time_remaining -1: no countdown is set, so nothing ends the ticking
+        reply(200, "{\"interval\":60,\"time_remaining\":-1}");
+        int elapsed = CountdownController.getInstance().getElapsedSeconds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(elapsed + 2, CountdownController.getInstance().getElapsedSeconds());
     }
 
     @Test
@@ -208,6 +217,9 @@ public class FcmTest {
         assertEquals("了解更多", tipText(tip, "tv_detail"));
         tip.findViewById(ResourceUtil.getId(game, "tv_detail")).performClick();
         assertEquals("https://example.org/more", shadowOf(game).getNextStartedActivity().getDataString());
+        FcmManager.getInstance().showTipDialog("next", "详情", "https://example.org/next");
+        tip.findViewById(ResourceUtil.getId(game, "tv_detail")).performClick();
+        assertEquals("https://example.org/next", shadowOf(game).getNextStartedActivity().getDataString());
         tip.findViewById(ResourceUtil.getId(game, "iv_close")).performClick();
         assertNull(floatingTip());
 
@@ -255,6 +267,18 @@ public class FcmTest {
     }
 
     @Test
+    public void tipsWithoutALink() {
+        // the first tick runs at once: 9 seconds remain
+        reply(200, "{\"interval\":1000,\"time_remaining\":10,\"countdown\":[{\"type\":2,\"moment\":9,\"content\":\"due\"}]}");
+        assertEquals("due", tipText(floatingTip(), "tv_tip"));
+        reply(201, "{\"pop_config\":[{\"type\":2,\"content\":\"listed\"}]}");
+        assertEquals("listed", tipText(floatingTip(), "tv_tip"));
+        HykbFcmActivity screen = popupScreen(String.format(TYPE1, button("知道了", "exit_popup")), "{\"type\":2,\"content\":\"follow-up\"}");
+        view(screen, "dlg_btn_negative").performClick();
+        assertEquals("follow-up", tipText(floatingTip(), "tv_tip"));
+    }
+
+    @Test
     public void identityCheckInTheStoreApp() throws Exception {
         String config = String.format(TYPE1, button("去认证", "wssfxx"));
         HykbFcmActivity screen = popupScreen(config);
@@ -265,6 +289,10 @@ public class FcmTest {
         view(screen, "dlg_btn_negative").performClick();
         assertEquals("请前往快爆【我的-设置】中升级到最新版本", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        Phone.installApp("com.xmcy.hykb", "1.5.10");
+        view(screen, "dlg_btn_negative").performClick();
+        assertNotNull(shadowOf(screen).getNextStartedActivity());
 
         Phone.installApp("com.xmcy.hykb", "1.5.5.1");
         view(screen, "dlg_btn_negative").performClick();
