@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.m3839.sdk.paid.internal.CheckConfig;
 import com.m3839.sdk.paid.internal.HykbCheckActivity;
 import com.m3839.sdk.paid.internal.exception.CheckException;
-import com.m3839.sdk.paid.internal.util.Logger2;
+import com.m3839.sdk.paid.internal.util.Logger;
 
 /**
  * 验证用户权限和激活,code由验证结果码定义
@@ -59,6 +59,6 @@ public class HykbPaidChecker {
 
     
     public static void setDebugLog(boolean isLogEnable) {
-        Logger2.setLogEnabled(isLogEnable);
+        Logger.setLogEnabled(isLogEnable);
     }
 }

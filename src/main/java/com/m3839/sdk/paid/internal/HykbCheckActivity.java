@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.m3839.sdk.paid.internal.util.ActivityUtil;
 import com.m3839.sdk.paid.internal.util.DataEncoder;
 import com.m3839.sdk.paid.internal.util.HashUtil;
-import com.m3839.sdk.paid.internal.util.Logger2;
+import com.m3839.sdk.paid.internal.util.Logger;
 import com.m3839.sdk.paid.internal.util.NetworkUtil;
 import com.m3839.sdk.paid.internal.util.ResourceUtil;
 import com.m3839.sdk.paid.internal.util.SafetyChecker;
@@ -142,7 +142,7 @@ public class HykbCheckActivity extends Activity implements View.OnClickListener,
             intent.putExtra("app_id", CheckConfig.getAppId());//游戏id
             intent.putExtra("app_orientation", CheckConfig.getOrientation());
             String sdkInfo = ActivityUtil.getAppFingerprint(this);
-            Logger2.debug("paidcheck", sdkInfo);
+            Logger.debug("paidcheck", sdkInfo);
             // sign_info carries the digest of the decoded salt followed by the app fingerprint.
             String saltStr = StringCodec.decode("anJLek1HRkpEMjdt");
             saltStr += sdkInfo;

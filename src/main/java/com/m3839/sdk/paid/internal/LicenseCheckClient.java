@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.m3839.sdk.paid.internal.util.BackgroundExecutor;
 import com.m3839.sdk.paid.internal.util.CryptoUtil;
 import com.m3839.sdk.paid.internal.util.HttpClient;
-import com.m3839.sdk.paid.internal.util.Logger2;
+import com.m3839.sdk.paid.internal.util.Logger;
 
 import org.json.JSONObject;
 
@@ -45,7 +45,7 @@ public class LicenseCheckClient {
                     @Override
                     public void onSuccess(String data) {
                         try {
-                            Logger2.info("response", data);
+                            Logger.info("response", data);
                             if (TextUtils.isEmpty(data)) {
                                 //返回的数据异常
                                 dispatchError(20004, "server data error");
@@ -61,7 +61,7 @@ public class LicenseCheckClient {
 
                     @Override
                     public void onError(int errorCode, final String errorMessage) {
-                        Logger2.info("response", "error-" + errorCode + ",errorMessage=" + errorMessage);
+                        Logger.info("response", "error-" + errorCode + ",errorMessage=" + errorMessage);
                         // HTTP errors keep their own code and are forwarded unchanged.
                         dispatchError(errorCode, errorMessage);
                     }
@@ -77,7 +77,7 @@ public class LicenseCheckClient {
         // type, token and extra, and further fields are dropped. With fewer fields, such as
         // "103|u1", only the code is kept, and text with no | becomes the code itself.
         String result = CryptoUtil.decrypt(data, CheckConfig.getPublicKey());
-        Logger2.info("response", "result -->" + result);
+        Logger.info("response", "result -->" + result);
         if (TextUtils.isEmpty(result)) {
             dispatchResult(new CheckResult(""));
         } else {

@@ -8,7 +8,7 @@ package com.m3839.sdk.paid.internal.fcm;
 
 import android.os.Handler;
 
-import com.m3839.sdk.paid.internal.util.Logger2;
+import com.m3839.sdk.paid.internal.util.Logger;
 import com.m3839.sdk.paid.internal.fcm.model.FcmPopupConfig;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class CountdownController {
 					// set.
 					if (item.moment == remainingSeconds) {
 						if (listener != null) {
-							Logger2.log("m3839", "倒计时 -->" + remainingSeconds);
+							Logger.log("m3839", "倒计时 -->" + remainingSeconds);
 							listener.onItemDue(item);
 							break;
 						}

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.m3839.sdk.paid.internal.CheckConfig;
 import com.m3839.sdk.paid.internal.util.ActivityUtil;
-import com.m3839.sdk.paid.internal.util.Logger2;
+import com.m3839.sdk.paid.internal.util.Logger;
 import com.m3839.sdk.paid.internal.util.MainThreadExecutor;
 import com.m3839.sdk.paid.internal.util.ResourceUtil;
 import com.m3839.sdk.paid.internal.util.ScreenUtil;
@@ -126,7 +126,7 @@ public class FcmManager implements CountdownController.TickListener{
      * That call sets currentActivity, which registerLifecycle needs, so the order matters.
      */
     public void start(Activity activity, String gameId, String uid, String nick, String platform) {
-        Logger2.debug("sdk", "gameId = " + gameId + ", uid = " + uid + ",nick = " + nick);
+        Logger.debug("sdk", "gameId = " + gameId + ", uid = " + uid + ",nick = " + nick);
         this.nick = nick;
         this.platform = platform;
         sendHeartbeat(activity, gameId, uid, 0);
@@ -172,7 +172,7 @@ public class FcmManager implements CountdownController.TickListener{
                     CountdownController.getInstance().setCountdown(config.getTimeRemaining(), getSortedCountdowns());
                     CountdownController.getInstance().startTicking(config.getInterval());
                     if (getActivity() != null) {
-                        Logger2.debug("sdk", "finish");
+                        Logger.debug("sdk", "finish");
                         getActivity().finish();
                     }
                     break;
@@ -217,11 +217,11 @@ public class FcmManager implements CountdownController.TickListener{
                 // 403 and 401 are only logged and reported to the CheckConfig listener; the
                 // countdown is left as it was.
                 case 403:
-                    Logger2.info("fcm", message);
+                    Logger.info("fcm", message);
                     CheckConfig.getListener().onReject(403, "token异常, 请退出游戏重新登录");
                     break;
                 case 401:
-                    Logger2.info("fcm", message);
+                    Logger.info("fcm", message);
                     CheckConfig.getListener().onReject(401, "参数不全");
                     break;
                 default:
@@ -265,7 +265,7 @@ public class FcmManager implements CountdownController.TickListener{
      * activities and shows dialogs.
      */
     public void showPopups(List<FcmPopupConfig> beans) {
-        Logger2.debug("sdk", "beans.size = " + beans.size());
+        Logger.debug("sdk", "beans.size = " + beans.size());
         if (beans.size() == 1) {
             FcmPopupConfig bean = beans.get(0);
             MainThreadExecutor.post(new Runnable() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.m3839.sdk.paid.internal.util.BackgroundExecutor;
 import com.m3839.sdk.paid.internal.util.HttpClient;
-import com.m3839.sdk.paid.internal.util.Logger2;
+import com.m3839.sdk.paid.internal.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,19 +32,19 @@ public class HeartbeatClient {
                         // Exceptions from handling the reply, including those rethrown by
                         // dispatchResponse, are logged here; an Error still propagates.
                         try {
-                            Logger2.info("response", result);
+                            Logger.info("response", result);
                             if (!TextUtils.isEmpty(result)) {
                                 FcmManager.getInstance().handleResponse(result);
                             }
                         } catch (Exception e) {
-                            Logger2.info("response", "errorMessage=" + e.getMessage());
+                            Logger.info("response", "errorMessage=" + e.getMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(int errorCode, String errorMessage) {
                         // Failures are only logged; no retry is made here.
-                        Logger2.info("response", "error-" + errorCode + ",errorMessage=" + errorMessage);
+                        Logger.info("response", "error-" + errorCode + ",errorMessage=" + errorMessage);
                     }
                 });
             }

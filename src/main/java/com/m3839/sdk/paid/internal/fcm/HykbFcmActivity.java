@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.m3839.sdk.paid.internal.util.ActivityUtil;
 import com.m3839.sdk.paid.internal.util.HashUtil;
-import com.m3839.sdk.paid.internal.util.Logger2;
+import com.m3839.sdk.paid.internal.util.Logger;
 import com.m3839.sdk.paid.internal.util.ResourceUtil;
 import com.m3839.sdk.paid.internal.util.StringCodec;
 import com.m3839.sdk.paid.internal.CheckConfig;
@@ -76,7 +76,7 @@ public class HykbFcmActivity extends Activity {
 		super.onNewIntent(intent);
 		if (!parseIntent(intent)) {
 			FcmManager.getInstance().setActivity(this);
-			Logger2.log("m3839", "onNewIntent:" + configs);
+			Logger.log("m3839", "onNewIntent:" + configs);
 			// Views and listeners from onCreate are reused; the listeners read primaryConfig only
 			// when clicked, so they see the newly parsed config.
 			renderDialog();
@@ -244,7 +244,7 @@ public class HykbFcmActivity extends Activity {
 
 	private void launchIdCard() {
 		String hykbAppVersion = ActivityUtil.getHykbVersion(this);
-		Logger2.log("m3839", "hykbAppVersion = " + hykbAppVersion);
+		Logger.log("m3839", "hykbAppVersion = " + hykbAppVersion);
 
 		// An empty version is taken to mean the target app is missing, and a toast is shown
 		// instead of launching.
@@ -281,7 +281,7 @@ public class HykbFcmActivity extends Activity {
 		if (requestCode == 1002 && data != null) {
 			boolean status = data.getBooleanExtra("status", false);
 			String msg = data.getStringExtra("msg");
-			Logger2.log("m3839", "status = " + status + ", msg = " + msg);
+			Logger.log("m3839", "status = " + status + ", msg = " + msg);
 
 			// A non-empty msg is only shown as a toast; otherwise the status flag is not consulted
 			// and the elapsed count is reported.

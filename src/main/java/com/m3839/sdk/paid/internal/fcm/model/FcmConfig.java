@@ -7,7 +7,7 @@
  */
 package com.m3839.sdk.paid.internal.fcm.model;
 
-import com.m3839.sdk.paid.internal.util.Logger2;
+import com.m3839.sdk.paid.internal.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class FcmConfig {
                 item.buttons = parseButtons(pc.optJSONArray("buttons"));
                 item.finalButton = parseFinalButton(pc.optJSONObject("final"));
                 item.closeButton = parseCloseButton(pc.optJSONObject("close_button"));
-                Logger2.debug("sdk",item.toString());
+                Logger.debug("sdk",item.toString());
                 popItems.add(item);
             }
         }
@@ -89,7 +89,7 @@ public class FcmConfig {
                 item.buttons = parseButtons(cd.optJSONArray("buttons"));
                 item.finalButton = parseFinalButton(cd.optJSONObject("final"));
                 item.closeButton = parseCloseButton(cd.optJSONObject("close_button"));
-                Logger2.debug("sdk",item.toString());
+                Logger.debug("sdk",item.toString());
                 countdownItems.add(item);
             }
         }

@@ -5,7 +5,7 @@ package com.m3839.sdk.paid.internal.util;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
 
     private static volatile boolean logEnabled = false;
 
