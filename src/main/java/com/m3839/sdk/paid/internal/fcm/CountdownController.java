@@ -64,10 +64,10 @@ public class CountdownController {
 		}
 	}
 
-	public void setCountdown(int sec, List<FcmPopupConfig> ite) {
+	public void setCountdown(int sec, List<FcmPopupConfig> newItems) {
 		remainingSeconds = sec;
 		// Items are appended, so repeated calls accumulate them.
-		if (ite != null) this.items.addAll(ite);
+		if (newItems != null) this.items.addAll(newItems);
 	}
 
 	// 停止任务

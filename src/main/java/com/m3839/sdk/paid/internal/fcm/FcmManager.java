@@ -331,7 +331,7 @@ public class FcmManager implements CountdownController.TickListener{
                                 public void onViewClick(PopupDialog dialog, TextView view) {
                                     // An empty url, which parseLink produces when url_info is
                                     // absent, leaves the detail text without an action.
-                                    if (!(TextUtils.isEmpty(tipUrl))) {
+                                    if (!TextUtils.isEmpty(tipUrl)) {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
                                         intent.setData(Uri.parse(tipUrl));

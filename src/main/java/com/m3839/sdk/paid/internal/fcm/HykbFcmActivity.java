@@ -192,10 +192,9 @@ public class HykbFcmActivity extends Activity {
 				if (primaryConfig == null || primaryConfig.link == null) return;
 
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				// The link's url is opened as the URI of a VIEW intent.
-				Uri url = Uri.parse(primaryConfig.link.url);
-				intent.setData(url);
+				intent.setData(Uri.parse(primaryConfig.link.url));
 				startActivity(intent);
 			}
 		});
@@ -297,8 +296,6 @@ public class HykbFcmActivity extends Activity {
 	// 不调用父类实现，按键的默认处理（如返回键）不生效
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		switch (event.getKeyCode()) {
-		}
 		return false;
 	}
 
