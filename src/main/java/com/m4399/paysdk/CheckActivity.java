@@ -24,7 +24,7 @@ public class CheckActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourcesUtils.getLayoutId(this, "activity_main"));
 
-        TextView tvChecking = (TextView) findViewById(ResourcesUtils.getId(this, "tv_checking"));
+        TextView tvChecking = findViewById(ResourcesUtils.getId(this, "tv_checking"));
         if (M4399GameBoxClient.isInLimitTime(this)) {
             // 处理已经在有效期内
             tvChecking.setVisibility(View.VISIBLE);

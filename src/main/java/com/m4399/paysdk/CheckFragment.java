@@ -67,31 +67,31 @@ public class CheckFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         contentView = inflater.inflate(ResourcesUtils.getLayoutId(getActivity(), "layout_checking_flow"), container, false);
         // 初始化控件
-        checkingView = (RelativeLayout) contentView.findViewById(ResourcesUtils.getId(getActivity(), "rl_checking"));
-        tvPassTip = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_verify_pass_tip"));
-        tvStep1 = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_step1"));
-        tvStep2 = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_step2"));
-        tvStep3 = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_step3"));
+        checkingView = contentView.findViewById(ResourcesUtils.getId(getActivity(), "rl_checking"));
+        tvPassTip = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_verify_pass_tip"));
+        tvStep1 = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_step1"));
+        tvStep2 = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_step2"));
+        tvStep3 = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_step3"));
 
-        tvNetworkTitle = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_network_title"));
-        tvInstallTitle = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_install_title"));
-        tvPurchaseTitle = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_purchase_title"));
+        tvNetworkTitle = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_network_title"));
+        tvInstallTitle = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_install_title"));
+        tvPurchaseTitle = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_purchase_title"));
 
-        lineNetwork = (View) contentView.findViewById(ResourcesUtils.getId(getActivity(), "line_network"));
-        lineInstall = (View) contentView.findViewById(ResourcesUtils.getId(getActivity(), "line_install"));
-        linePurchase = (View) contentView.findViewById(ResourcesUtils.getId(getActivity(), "line_purchase"));
+        lineNetwork = contentView.findViewById(ResourcesUtils.getId(getActivity(), "line_network"));
+        lineInstall = contentView.findViewById(ResourcesUtils.getId(getActivity(), "line_install"));
+        linePurchase = contentView.findViewById(ResourcesUtils.getId(getActivity(), "line_purchase"));
 
-        ivNetworkOk = (ImageView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "iv_network_ok"));
-        ivInstalledOk = (ImageView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "iv_installed_ok"));
-        ivPurchasedOk = (ImageView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "iv_purchased_ok"));
+        ivNetworkOk = contentView.findViewById(ResourcesUtils.getId(getActivity(), "iv_network_ok"));
+        ivInstalledOk = contentView.findViewById(ResourcesUtils.getId(getActivity(), "iv_installed_ok"));
+        ivPurchasedOk = contentView.findViewById(ResourcesUtils.getId(getActivity(), "iv_purchased_ok"));
 
-        btnSetNetworkAction = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_set_network_action"));
-        btnInstallAction = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_install_action"));
-        btnPurchaseAction = (TextView) contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_purchase_action"));
+        btnSetNetworkAction = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_set_network_action"));
+        btnInstallAction = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_install_action"));
+        btnPurchaseAction = contentView.findViewById(ResourcesUtils.getId(getActivity(), "tv_purchase_action"));
 
-        pbNetwork = (ProgressBar) contentView.findViewById(ResourcesUtils.getId(getActivity(), "progress_network"));
-        pbInstall = (ProgressBar) contentView.findViewById(ResourcesUtils.getId(getActivity(), "progress_install"));
-        pbPurchase = (ProgressBar) contentView.findViewById(ResourcesUtils.getId(getActivity(), "progress_purchase"));
+        pbNetwork = contentView.findViewById(ResourcesUtils.getId(getActivity(), "progress_network"));
+        pbInstall = contentView.findViewById(ResourcesUtils.getId(getActivity(), "progress_install"));
+        pbPurchase = contentView.findViewById(ResourcesUtils.getId(getActivity(), "progress_purchase"));
 
         // 点击事件
         btnSetNetworkAction.setOnClickListener(this);
